@@ -147,6 +147,14 @@ public class MinimizerWriterTests {
 		AssertArraysEquality(expected, output);
 	}
 	
+	@Test
+	public void textIsKeptFromTheOffsetAndItsLengthReturned() throws IOException {
+		byte[] b = "xx<p>  a \n\tb</p>\n".getBytes();
+		byte[] output = new byte[b.length];
+		int written = new MinimizerWriter().writeMinimized(b, 2, b.length - 2, output);
+		Assert.assertEquals("<p> a\tb</p>", new String(output, 0, written));
+	}
+	
 	public byte[] writeMinimized(byte[] b, int off, int len) throws IOException {
 		byte[] outputBuffer = new byte[len];
 		new MinimizerWriter().writeMinimized(b, off, len, outputBuffer);
