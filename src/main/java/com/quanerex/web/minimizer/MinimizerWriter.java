@@ -27,7 +27,7 @@ public class MinimizerWriter {
 			char next = (char)b[i+1];
 						
 			if(actual == '\n' || actual == '\r') {
-				skip = true;
+				actual = ' '; //a line break counts as a space, so words stay apart
 			}
 			
 			
@@ -41,7 +41,7 @@ public class MinimizerWriter {
 			} 
 			
 			if(!skip) {
-				outputBuffer[indexAux] = b[i];
+				outputBuffer[indexAux] = (byte)actual;
 				indexAux++;
 			}
 		}

@@ -26,7 +26,7 @@ import org.junit.Test;
 // Runs the filter in an embedded Jetty, registered as web.xml would.
 public class HtmlMinimizerFilterTests {
 	static final String PAGE = "<html>\n  <body>\n    <p>año  ñandú</p>\n  </body>\n</html>\n";
-	static final String MINIMIZED = "<html> <body> <p>año ñandú</p> </body></html>";
+	static final String MINIMIZED = "<html> <body> <p>año ñandú</p> </body> </html>";
 	static Server server;
 
 	@BeforeClass

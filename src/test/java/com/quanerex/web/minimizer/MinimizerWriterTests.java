@@ -155,6 +155,14 @@ public class MinimizerWriterTests {
 		Assert.assertEquals("<p> a\tb</p>", new String(output, 0, written));
 	}
 	
+	@Test
+	public void lineBreakBetweenWordsBecomesASpace() throws IOException {
+		byte[] b = "one\ntwo\r\nthree \n four".getBytes();
+		byte[] output = new byte[b.length];
+		int written = new MinimizerWriter().writeMinimized(b, 0, b.length, output);
+		Assert.assertEquals("one two three four", new String(output, 0, written));
+	}
+	
 	public byte[] writeMinimized(byte[] b, int off, int len) throws IOException {
 		byte[] outputBuffer = new byte[len];
 		new MinimizerWriter().writeMinimized(b, off, len, outputBuffer);
