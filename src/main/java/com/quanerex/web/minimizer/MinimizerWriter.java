@@ -46,7 +46,7 @@ public class MinimizerWriter {
 			}
 		}
 		
-		if(((char)b[len + off - 1]) != ' ' && ((char)b[len + off - 1]) != '\n' && ((char)b[len + off - 1]) != '\r' && ((char)b[len + off - 1]) != '\t') {
+		if(b[len + off - 1] != ' ' && b[len + off - 1] != '\n' && b[len + off - 1] != '\r' && b[len + off - 1] != '\t') {
 			outputBuffer[indexAux] = b[len + off - 1]; //keeps the last element unless it is whitespace
 			indexAux++;
 		}
