@@ -31,8 +31,7 @@ public final class HtmlMinimizerFilter implements Filter {
 			if(inclusionPatterns.length() > 0) {
 				StringTokenizer tokenizer = new StringTokenizer(inclusionPatterns,";");
 				while(tokenizer.hasMoreTokens()) {
-					String token =  tokenizer.nextToken();
-					inclusionRules.add(Pattern.compile(token));				
+					inclusionRules.add(Pattern.compile(tokenizer.nextToken()));				
 				}
 			}
 		}
@@ -43,8 +42,7 @@ public final class HtmlMinimizerFilter implements Filter {
 			if(exclusionPatterns.length() > 0) {
 				StringTokenizer tokenizer = new StringTokenizer(exclusionPatterns,";");
 				while(tokenizer.hasMoreTokens()) {
-					String token =  tokenizer.nextToken();
-					exclusionRules.add(Pattern.compile(token));				
+					exclusionRules.add(Pattern.compile(tokenizer.nextToken()));				
 				}
 			}
 		}
